@@ -334,6 +334,7 @@ public class FavoriteFragment extends Fragment {
 				ciBallFavMax = 0;
 				csBallFav = "";
 				ciBallFavChecked = 0;
+				cmpFav.clear();
 				txtSelectedSet.setVisibility(View.GONE);
 			}
 		});
@@ -1606,7 +1607,7 @@ public class FavoriteFragment extends Fragment {
 			// The rebuilt tag goes to both the checkbox and csBallFav, so the two stay matching,
 			// which the delete paths depend on.
 			cb.setTag(newTag);
-			csBallFav = csBallFav.replaceAll(bftag, newTag);
+			csBallFav = csBallFav.replace(bftag, newTag);
 		}
 	};
 	

@@ -306,6 +306,7 @@ public class ShakeFragment extends Fragment {
                 showHelp();
                 csBallSet = "";
                 ciBallSetChecked = 0;
+                cmpSet.clear();
                 txtSelectedSet.setVisibility(View.GONE);
             }
         });
@@ -320,12 +321,13 @@ public class ShakeFragment extends Fragment {
         @Override
         public void onClick(View v) {
             // The menu grows with the state. One item when there are no sets, two when there are
-            // some, four when at least one is checked. The item index is the "which" handled
-            // below.
+            // some, four when at least one is checked, five when two or more checked sets share
+            // one rule. The item index is the "which" handled below.
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             int iMenuSize = 1;
             if (!csBallSet.equals("")) iMenuSize = 2;
             if (ciBallSetChecked > 0) iMenuSize = 4;
+            if (ciBallSetChecked >= 2 && cmpSet.size() == 1) iMenuSize = 5;
             String menuItems[] = new String[iMenuSize];
             menuItems[0] = getResources().getString(R.string.setShakeSensitivity);
             if (iMenuSize >= 2) menuItems[1] = getResources().getString(R.string.ClearAllSetShake);
@@ -333,6 +335,7 @@ public class ShakeFragment extends Fragment {
                 menuItems[2] = getResources().getString(R.string.deleteSelectedSet);
                 menuItems[3] = getResources().getString(R.string.moveSelectedSetToFavorite);
             }
+            if (iMenuSize >= 5) menuItems[4] = getResources().getString(R.string.ShakeMixing);
             builder.setItems(menuItems, btnSettingShakeDialogOnClickListener);
             dlgSettingShake = builder.create();
             dlgSettingShake.show();
@@ -396,7 +399,7 @@ public class ShakeFragment extends Fragment {
                 // ViewOnResume skips such empty rows.
                 csBallSet = csBallSet.replace(chk.getTag().toString(), "");
                 csBallSet = csBallSet.replace(mBallSetRowDelimiter + mBallSetRowDelimiter, mBallSetRowDelimiter);
-                if (csBallSet.equals(mBallSetColDelimiter)) csBallSet = "";
+                if (csBallSet.equals(mBallSetRowDelimiter)) csBallSet = "";
                 ciBallSetChecked--;
                 int ciNum = cmpSet.get(cs121);
                 ciNum = ciNum - 1;
@@ -1414,7 +1417,7 @@ public class ShakeFragment extends Fragment {
             chk.setTag(cs11);
             // Rewrites this row inside csBallSet with the new tag text, so the saved text and the
             // tag stay identical.
-            csBallSet = csBallSet.replaceAll(cs10, cs11);
+            csBallSet = csBallSet.replace(cs10, cs11);
         }
     };
     /**
