@@ -1,5 +1,7 @@
 package com.jalrotix.shakelottery;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -14,6 +16,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -26,7 +29,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 
 /** Starts the app as Android does, on a phone with an accelerometer, and acts as its user. */
 @RunWith(RobolectricTestRunner.class)
@@ -141,5 +147,56 @@ public abstract class AppTest {
         for (int ii = first; ii < first + count; ii++) tap(checkBox(shake().lineBallSet, ii));
         menuItem(shake().btnSettingShake, 3);
         ok();
+    }
+
+    View numberButton(int number) {
+        FlowLayout flow = (FlowLayout) activity.findViewById(R.id.flowNumBall);
+        return flow.getChildAt(number - 1);
+    }
+
+    static String rowNumber(LinearLayout list, int row) {
+        return ((TextView) ((LinearLayout) ((LinearLayout) list.getChildAt(row)).getChildAt(0)).getChildAt(0)).getText().toString();
+    }
+
+    /** count distinct numbers within 1..max, in rising order */
+    static void assertDrawn(List<Integer> drawn, int count, int max) {
+        assertEquals(count, drawn.size());
+        assertEquals(count, new HashSet<Integer>(drawn).size());
+        for (int ii = 0; ii < count; ii++) {
+            assertTrue(drawn.get(ii) >= 1 && drawn.get(ii) <= max);
+            if (ii > 0) assertTrue(drawn.get(ii - 1) < drawn.get(ii));
+        }
+    }
+
+    /**
+     * Runs a mix over the checked rows of list and checks that it added as many "M" sets, each
+     * within the rule's counts and made only of the checked sets' numbers.
+     */
+    static void assertMixed(LinearLayout list, int checked, Runnable mix) {
+        int before = list.getChildCount();
+        Map<Integer, Integer> counts = new HashMap<Integer, Integer>();
+        String rule = null;
+        for (int ii = 0; ii < before; ii++) {
+            if (!checkBox(list, ii).isChecked()) continue;
+            rule = fields(list, ii)[2];
+            for (int ball : balls(fields(list, ii)[0], 0)) counts.merge(ball, 1, Integer::sum);
+        }
+        String[] picks = rule.split("#");
+        mix.run();
+        assertEquals(before + checked, list.getChildCount());
+        for (int ii = before; ii < before + checked; ii++) {
+            String[] row = fields(list, ii);
+            assertEquals("M" + (ii - before), row[4]);
+            assertEquals(rule, row[2]);
+            for (int part = 0; part < picks.length; part++) {
+                int pick = Integer.parseInt(picks[part].substring(0, picks[part].indexOf('/')));
+                assertTrue(balls(row[0], part).size() <= pick);
+            }
+            List<Integer> drawn = balls(row[0], 0);
+            for (int ball : drawn) {
+                assertTrue(counts.get(ball) > 0);
+                counts.merge(ball, -1, Integer::sum);
+            }
+        }
     }
 }

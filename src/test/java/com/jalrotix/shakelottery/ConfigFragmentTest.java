@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.widget.CheckBox;
 
 import org.junit.Test;
 
-import java.util.HashSet;
 import java.util.List;
 
 public class ConfigFragmentTest extends AppTest {
@@ -84,20 +82,5 @@ public class ConfigFragmentTest extends AppTest {
         assertEquals("3/20#1/5", row[2]);
         assertEquals("EU", row[3]);
         assertTrue(balls(row[0], 0).contains(4));
-    }
-
-    View numberButton(int number) {
-        FlowLayout flow = (FlowLayout) activity.findViewById(R.id.flowNumBall);
-        return flow.getChildAt(number - 1);
-    }
-
-    /** count distinct numbers within 1..max, in rising order */
-    static void assertDrawn(List<Integer> drawn, int count, int max) {
-        assertEquals(count, drawn.size());
-        assertEquals(count, new HashSet<Integer>(drawn).size());
-        for (int ii = 0; ii < count; ii++) {
-            assertTrue(drawn.get(ii) >= 1 && drawn.get(ii) <= max);
-            if (ii > 0) assertTrue(drawn.get(ii - 1) < drawn.get(ii));
-        }
     }
 }

@@ -46,7 +46,7 @@ public class FavoriteFragmentTest extends AppTest {
         ok();
         assertEquals(1, list().getChildCount());
         assertEquals(kept, fields(list(), 0)[0]);
-        assertEquals("1.", ShakeFragmentTest.rowNumber(list(), 0));
+        assertEquals("1.", rowNumber(list(), 0));
 
         moveToFavorites(2);
         String last = fields(list(), 2)[0];
@@ -55,7 +55,7 @@ public class FavoriteFragmentTest extends AppTest {
         ok();
         assertEquals(2, list().getChildCount());
         assertEquals(last, fields(list(), 1)[0]);
-        assertEquals("2.", ShakeFragmentTest.rowNumber(list(), 1));
+        assertEquals("2.", rowNumber(list(), 1));
         assertEquals(activity.getResources().getColor(R.color.ShakeFavDark), background(1));
 
         menuItem(favorite().btnSettingFavorite, 0);
@@ -82,7 +82,7 @@ public class FavoriteFragmentTest extends AppTest {
     public void mixingCheckedSetsOfOneRuleGivesAsManyNewSets() {
         moveToFavorites(3);
         for (int ii = 0; ii < 3; ii++) tap(checkBox(list(), ii));
-        ShakeFragmentTest.assertMixed(list(), 3, new Runnable() {
+        assertMixed(list(), 3, new Runnable() {
             public void run() {
                 menuItem(favorite().btnSettingFavorite, 3);
                 ok();
@@ -144,8 +144,8 @@ public class FavoriteFragmentTest extends AppTest {
         for (int ii = before; ii < list().getChildCount(); ii++) {
             String[] row = fields(list(), ii);
             assertEquals("R" + (ii - before + 1), row[4]);
-            ConfigFragmentTest.assertDrawn(balls(row[0], 0), 2, 9);
-            ConfigFragmentTest.assertDrawn(balls(row[0], 1), 1, 6);
+            assertDrawn(balls(row[0], 0), 2, 9);
+            assertDrawn(balls(row[0], 1), 1, 6);
             numbers.addAll(balls(row[0], 0));
             extras.addAll(balls(row[0], 1));
         }

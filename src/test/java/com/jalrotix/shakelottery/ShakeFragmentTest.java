@@ -1,8 +1,6 @@
 package com.jalrotix.shakelottery;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -16,11 +14,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-
 public class ShakeFragmentTest extends AppTest {
 
     @Test
@@ -29,7 +22,7 @@ public class ShakeFragmentTest extends AppTest {
         LinearLayout list = shake().lineBallSet;
         assertEquals(1, list.getChildCount());
         String[] row = fields(list, 0);
-        ConfigFragmentTest.assertDrawn(balls(row[0], 0), 6, 49);
+        assertDrawn(balls(row[0], 0), 6, 49);
         assertEquals("6/49", row[2]);
         assertEquals("", row[4]);
         FlowLayout shown = (FlowLayout) ((LinearLayout) ((LinearLayout) list.getChildAt(0)).getChildAt(1)).getChildAt(0);
@@ -204,46 +197,10 @@ public class ShakeFragmentTest extends AppTest {
         assertEquals(0, shake().scrollHelp.getPaddingBottom());
     }
 
-    /**
-     * Runs a mix over the checked rows of list and checks that it added as many "M" sets, each
-     * within the rule's counts and made only of the checked sets' numbers.
-     */
-    static void assertMixed(LinearLayout list, int checked, Runnable mix) {
-        int before = list.getChildCount();
-        Map<Integer, Integer> counts = new HashMap<Integer, Integer>();
-        String rule = null;
-        for (int ii = 0; ii < before; ii++) {
-            if (!checkBox(list, ii).isChecked()) continue;
-            rule = fields(list, ii)[2];
-            for (int ball : balls(fields(list, ii)[0], 0)) counts.merge(ball, 1, Integer::sum);
-        }
-        int pick = Integer.parseInt(rule.substring(0, rule.indexOf('/')));
-        mix.run();
-        assertEquals(before + checked, list.getChildCount());
-        for (int ii = before; ii < before + checked; ii++) {
-            String[] row = fields(list, ii);
-            assertEquals("M" + (ii - before), row[4]);
-            assertEquals(rule, row[2]);
-            List<Integer> drawn = balls(row[0], 0);
-            assertTrue(drawn.size() <= pick);
-            for (int ball : drawn) {
-                assertTrue(counts.get(ball) > 0);
-                counts.merge(ball, -1, Integer::sum);
-            }
-        }
-    }
-
     void shakePhone(float strength) throws InterruptedException {
         accelerate(strength);
         accelerate(-strength);
         accelerate(strength);
     }
 
-    View numberButton(int number) {
-        return ((FlowLayout) activity.findViewById(R.id.flowNumBall)).getChildAt(number - 1);
-    }
-
-    static String rowNumber(LinearLayout list, int row) {
-        return ((TextView) ((LinearLayout) ((LinearLayout) list.getChildAt(row)).getChildAt(0)).getChildAt(0)).getText().toString();
-    }
 }
