@@ -46,6 +46,12 @@ public class ConfigFragmentTest extends AppTest {
             assertTrue(drawn.contains(7));
             assertFalse(drawn.contains(8));
         }
+        configEntry(R.id.editNumMax).setText("6");
+        tap(numberButton(5));
+        tap(numberButton(5));
+        tap(numberButton(5));
+        tap(shake().btnShake1);
+        assertEquals("1, 2, 3, 4, 5, 6", fields(shake().lineBallSet, 15)[0]);
     }
 
     @Test

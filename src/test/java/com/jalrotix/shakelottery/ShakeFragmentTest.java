@@ -70,6 +70,17 @@ public class ShakeFragmentTest extends AppTest {
     }
 
     @Test
+    public void onlyTwoFastSamplesInARowAreAShake() throws InterruptedException {
+        accelerate(30);
+        accelerate(-30);
+        accelerate(-30);
+        accelerate(30);
+        assertEquals(0, shake().lineBallSet.getChildCount());
+        accelerate(-30);
+        assertEquals(1, shake().lineBallSet.getChildCount());
+    }
+
+    @Test
     public void helpShowsWhileListIsEmpty() {
         assertEquals(View.VISIBLE, shake().scrollHelp.getVisibility());
         tap(shake().btnShake1);

@@ -11,7 +11,7 @@ import android.view.View;
 
 public class AdView extends View {
     /** The error code of a request that no ad could fill. */
-    public static final int ERROR_CODE_NO_FILL = 3;
+    private static final int ERROR_CODE_NO_FILL = 3;
 
     private AdListener mAdListener;
 

@@ -30,7 +30,7 @@ public class Tracker {
         Map<String, String> hit = new TreeMap<String, String>(params);
         hit.put("trackingId", mTrackingId);
         if (mScreenName != null) hit.put("screenName", mScreenName);
-        hit.put("advertisingId", Boolean.toString(mAdvertisingIdCollection));
+        hit.put("advertisingIdCollection", Boolean.toString(mAdvertisingIdCollection));
         Log.i("Analytics", hit.toString());
     }
 }
