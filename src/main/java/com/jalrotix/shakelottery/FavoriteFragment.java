@@ -203,7 +203,7 @@ public class FavoriteFragment extends Fragment {
 			if(aryColFav.length >= 7){
 				csComment = aryColFav[6];
 			}
-			if(csBallText.trim() == ""){
+			if(csBallText.trim().equals("")){
 				continue;
 			}
 			// The saved tag column is not passed on, so checks are not restored.

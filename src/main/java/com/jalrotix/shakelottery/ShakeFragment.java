@@ -233,7 +233,7 @@ public class ShakeFragment extends Fragment {
             if (ary02.length >= 4) cs04 = ary02[3];
             if (ary02.length >= 5) cs05 = ary02[4];
             if (ary02.length >= 6) cs06 = ary02[5];
-            if (cs01.trim() != "")
+            if (!cs01.trim().equals(""))
                 BallSetAdd(cs01, cs02, cs03, cs04, cs05, "");
         }
         Tracker t = ((MyApp) getActivity().getApplication()).getTracker(MyApp.TrackerName.APP_TRACKER);
@@ -262,8 +262,8 @@ public class ShakeFragment extends Fragment {
     }
     /**
      * The seek bar runs opposite to the threshold: progress = 3100 - threshold. The default of
-     * 1500 shows as 1600. The initial position is clamped to 0..3000, and the new threshold is
-     * applied only when the drag ends.
+     * 1500 shows as 1600. The bar and its initial position run 0..3000, so the threshold stays
+     * between 100 and 3100, and the new threshold is applied only when the drag ends.
      */
     void ExecSetShakeSensitivity(){
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.shakesensitivity_layout, null);
@@ -271,7 +271,7 @@ public class ShakeFragment extends Fragment {
         alertDialog.setTitle(getResources().getString(R.string.setShakeSensitivity));
         alertDialog.setView(view);
         SeekBar sbar = (SeekBar) view.findViewById(R.id.sbarSensitivity);
-        sbar.setMax(6000);
+        sbar.setMax(3000);
         ciProgress = 3100 - ciShakeSensitivity;
         if (ciProgress > 3000)    ciProgress = 3000;
         if (ciProgress < 0)        ciProgress = 0;

@@ -125,6 +125,14 @@ public class ShakeFragmentTest extends AppTest {
         dialog().dismiss();
         shakePhone(10);
         assertEquals(0, shake().lineBallSet.getChildCount());
+
+        menuItem(shake().btnSettingShake, 0);
+        bar = (SeekBar) dialog().findViewById(R.id.sbarSensitivity);
+        bar.setProgress(bar.getMax());
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        dialog().dismiss();
+        for (int ii = 0; ii < 4; ii++) accelerate(0);
+        assertEquals(0, shake().lineBallSet.getChildCount());
     }
 
     @Test
