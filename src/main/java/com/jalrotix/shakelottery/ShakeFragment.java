@@ -212,7 +212,7 @@ public class ShakeFragment extends Fragment {
      */
     void ViewOnResume(){
         PreferencesGet();
-        mShaker.setSpeedThreshhold(ciShakeSensitivity);
+        mShaker.setSpeedThreshold(ciShakeSensitivity);
         String ary01[] = csBallSet.split(mBallSetRowDelimiter);
         csBallSet = "";
         ciBallSetMax = 0;
@@ -287,7 +287,7 @@ public class ShakeFragment extends Fragment {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 ciShakeSensitivity = 3100 - ciProgress;
-                mShaker.setSpeedThreshhold(ciShakeSensitivity);
+                mShaker.setSpeedThreshold(ciShakeSensitivity);
             }
         });
         AlertDialog dlg = alertDialog.create();

@@ -11,7 +11,7 @@ import android.hardware.SensorManager;
  * sensor service.
  */
 public class ShakeListener implements SensorEventListener {
-    private static final int UPTATE_INTERVAL_TIME = 70;
+    private static final int UPDATE_INTERVAL_TIME = 70;
     private SensorManager sensorManager;
     private Sensor sensor;
     private float lastX;
@@ -20,8 +20,8 @@ public class ShakeListener implements SensorEventListener {
     private long lastUpdateTime;
     private OnShakeListener onShakeListener;
     private Context mContext;
-    private static int SPEED_SHRESHOLD = 3000;
-    int clCount=0;
+    private static int SPEED_THRESHOLD = 3000;
+    int fastSampleCount=0;
 
     public ShakeListener(Context c) {
         mContext = c;
@@ -56,7 +56,7 @@ public class ShakeListener implements SensorEventListener {
         long diffTime = (currentTime - lastUpdateTime);
         // Samples closer than 70 ms apart are dropped. Past this point diffTime is at least 70, so
         // the division below never divides by zero.
-        if (diffTime < UPTATE_INTERVAL_TIME) {
+        if (diffTime < UPDATE_INTERVAL_TIME) {
             return;
         }
 
@@ -80,19 +80,19 @@ public class ShakeListener implements SensorEventListener {
                 * deltaZ)
                 / diffTime * 10000;
 
-        if (speed >= SPEED_SHRESHOLD) {
+        if (speed >= SPEED_THRESHOLD) {
             // Fires on every second consecutive fast sample, and any slow sample resets the count.
-            clCount++;
-            if(clCount%2 ==0)
+            fastSampleCount++;
+            if(fastSampleCount%2 ==0)
                 onShakeListener.onShake();
         }else{
-            clCount=0;
+            fastSampleCount=0;
         }
     }
 
-    public void setSpeedThreshhold(int intValue) {
+    public void setSpeedThreshold(int intValue) {
         // The field is static, so this changes the threshold for every instance.
-        SPEED_SHRESHOLD = intValue;
+        SPEED_THRESHOLD = intValue;
     }
 
     public interface OnShakeListener {
