@@ -2,6 +2,7 @@ package com.jalrotix.shakelottery;
 
 import android.app.AlertDialog;
 import android.app.Service;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -107,8 +108,7 @@ public class FavoriteFragment extends Fragment {
 			mAndroidID = "android_id_is_empty";
 		}
     	
-    	String FragTag = getTag();
-    	((ShakeLottery)getActivity()).setTabFavoriteFragment(FragTag);    	
+    	((ShakeLottery)getActivity()).setTabFavoriteFragment(getTag());    	
 
     	ViewOnCreate();
     	
@@ -236,20 +236,20 @@ public class FavoriteFragment extends Fragment {
 
 	void PreferencesGet() {
 		//Read everything from the SettingsFile
-		SharedPreferences settings = getActivity().getPreferences(0);
+		SharedPreferences settings = getActivity().getPreferences(Context.MODE_PRIVATE);
 		
 		csBallFav = settings.getString("BallFav", "");
 		
 	}
 	
 	void PreferencesSet() {
-		SharedPreferences settings = getActivity().getPreferences(0);
-		SharedPreferences.Editor settingsEdditor = settings.edit();
+		SharedPreferences settings = getActivity().getPreferences(Context.MODE_PRIVATE);
+		SharedPreferences.Editor settingsEditor = settings.edit();
 
-		settingsEdditor.putString("BallFav", csBallFav);
+		settingsEditor.putString("BallFav", csBallFav);
 		
 		//Save preferences!
-		settingsEdditor.commit();
+		settingsEditor.commit();
 	}
 	
 	private View.OnClickListener btnSettingFavoriteOnClickListener = new View.OnClickListener() {
@@ -999,7 +999,7 @@ public class FavoriteFragment extends Fragment {
 		}
 		
 		Date now = new Date();
-		String csFormate = DateFormat.getDateTimeInstance().format(now);
+		String csDate = DateFormat.getDateTimeInstance().format(now);
 		
 		// Each new set gets type "M" plus its index, and an empty extra slot leaves out the "#"
 		// part.
@@ -1008,15 +1008,15 @@ public class FavoriteFragment extends Fragment {
 			if(!arySlotExtra[j].equals("")){
 				newFavorite += "#" + arySlotExtra[j];
 			}
-			BallFavAdd(newFavorite, csFormate, csKey, csSubKey, "M" + Integer.toString(j), "", "");
+			BallFavAdd(newFavorite, csDate, csKey, csSubKey, "M" + Integer.toString(j), "", "");
 		}
 
 		// The unchecking above already ran the listener for each row; these reset the counters
 		// outright. The new rows reach preferences on the next pause or destroy.
 		ciBallFavChecked = 0;
 		cmpFav.clear();
-		Vibrator muVibrator = (Vibrator)getActivity().getSystemService(Service.VIBRATOR_SERVICE);
-		muVibrator.vibrate(150);		
+		Vibrator vibrator = (Vibrator)getActivity().getSystemService(Service.VIBRATOR_SERVICE);
+		vibrator.vibrate(150);		
 
 		Toast.makeText(getActivity(), csItemName + " " + getResources().getString(R.string.finished), Toast.LENGTH_SHORT).show();
 
@@ -1314,12 +1314,12 @@ public class FavoriteFragment extends Fragment {
 			
 			// Built as "a, b, c # x, y", the same form that BallFavAdd and the readers split on
 			// "#" and ",".
-			String sequency = "";			
+			String sequence = "";			
 			for(i=0; i<ciReversedNumMin; i++){
 				if(i>0){
-					sequency += ", ";
+					sequence += ", ";
 				}
-				sequency += Integer.toString(aryBallNumber[i]);
+				sequence += Integer.toString(aryBallNumber[i]);
 				// Marking the picked numbers as used pushes them back in the next pass and is what
 				// finally ends the loop.
 				aryBallCount[i]++; //不管是否使用到此號碼,都要加上1次使用	
@@ -1327,12 +1327,12 @@ public class FavoriteFragment extends Fragment {
 			if(ciReversedSpecNumMax > 0){
 				for(i=0; i<ciReversedSpecNumMin; i++){
 					if(i==0){
-						sequency += " # ";
+						sequence += " # ";
 					}
 					if(i>0){
-						sequency += ", ";
+						sequence += ", ";
 					}
-					sequency += Integer.toString(aryExtraNumber[i]);
+					sequence += Integer.toString(aryExtraNumber[i]);
 					aryExtraCount[i]++; //不管是否使用到此號碼,都要加上1次使用
 				}
 			}
@@ -1340,17 +1340,17 @@ public class FavoriteFragment extends Fragment {
 			ciReversedSetCount++;
 			
 			Date now = new Date();
-			String csFormate = DateFormat.getDateTimeInstance().format(now);
+			String csDate = DateFormat.getDateTimeInstance().format(now);
 			
 			// Type "R" plus the set's ordinal, starting at 1, picks the reversed colour in every
 			// striping branch.
-			BallFavAdd(sequency, csFormate, csKey, csSubKey, "R" + Integer.toString(ciReversedSetCount), "", "");
+			BallFavAdd(sequence, csDate, csKey, csSubKey, "R" + Integer.toString(ciReversedSetCount), "", "");
 		}
 		
 		ciBallFavChecked = 0;
 		cmpFav.clear();
-		Vibrator muVibrator = (Vibrator)getActivity().getSystemService(Service.VIBRATOR_SERVICE);
-		muVibrator.vibrate(150);		
+		Vibrator vibrator = (Vibrator)getActivity().getSystemService(Service.VIBRATOR_SERVICE);
+		vibrator.vibrate(150);		
 
 		Toast.makeText(getActivity(), csItemName + " " + getResources().getString(R.string.finished), Toast.LENGTH_SHORT).show();
 
@@ -1545,9 +1545,9 @@ public class FavoriteFragment extends Fragment {
 	    	String csBallText = "";
 	    	String csBallTextDate = "";
 	    	String csBallTextKey = "";
-	    	String csBallTextTag = "";
+	    	String csBallTextSubKey = "";
 	    	String csBallTextType = "";
-	    	String csBallTextTag2 = "";
+	    	String csBallTextTag = "";
 	    	String csBallTextComment = "";
 	    	
 	    	if(arybftag.length >= 1){
@@ -1560,13 +1560,13 @@ public class FavoriteFragment extends Fragment {
 	    		csBallTextKey = arybftag[2];
 	    	}
 	    	if(arybftag.length >= 4){
-	    		csBallTextTag = arybftag[3];
+	    		csBallTextSubKey = arybftag[3];
 	    	}
 	    	if(arybftag.length >= 5){
 	    		csBallTextType = arybftag[4];
 	    	}
 	    	if(arybftag.length >= 6){
-	    		csBallTextTag2 = arybftag[5];
+	    		csBallTextTag = arybftag[5];
 	    	}
 	    	if(arybftag.length >= 7){
 	    		csBallTextComment = arybftag[6];
@@ -1600,7 +1600,7 @@ public class FavoriteFragment extends Fragment {
 	    	String newTag = csBallText + 
 	    			mBallFavColDelimiter + csBallTextDate +
 	    			mBallFavColDelimiter + csBallTextKey +
-	    			mBallFavColDelimiter + csBallTextTag +
+	    			mBallFavColDelimiter + csBallTextSubKey +
 	    			mBallFavColDelimiter + csBallTextType +
 	    			mBallFavColDelimiter + mBallFavColDelimiter + csBallTextComment;
 
@@ -1646,26 +1646,26 @@ public class FavoriteFragment extends Fragment {
 				//刪除此項目
 				ExecDeleteFavItem();
     		}else if(which == 1){
-    			ExeceditFavComment();
+    			ExecEditFavComment();
     		}
 		}
 	};
 	
 	public void ExecDeleteFavItem(){
-		AlertDialog.Builder dlgClearAllBallFav = new AlertDialog.Builder(getActivity());
-		dlgClearAllBallFav.setTitle(getResources().getString(R.string.deleteFavItem) + " ?");
-		dlgClearAllBallFav.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener(){
+		AlertDialog.Builder dlgDeleteFavItem = new AlertDialog.Builder(getActivity());
+		dlgDeleteFavItem.setTitle(getResources().getString(R.string.deleteFavItem) + " ?");
+		dlgDeleteFavItem.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener(){
 			public void onClick(DialogInterface dialog, int which) {
 				ExecDeleteFavItemNow(getResources().getString(R.string.deleteSelectedSet));
 			}
 		});
 
-		dlgClearAllBallFav.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener(){
+		dlgDeleteFavItem.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener(){
 			public void onClick(DialogInterface dialog, int which) {						
 			}
 		});				
 
-		dlgClearAllBallFav.create().show();
+		dlgDeleteFavItem.create().show();
 	}
 	
 	/**
@@ -1768,7 +1768,7 @@ public class FavoriteFragment extends Fragment {
 		Toast.makeText(getActivity(), csTitle + " " + getResources().getString(R.string.finished), Toast.LENGTH_SHORT).show();
 	}
 	
-	void ExeceditFavComment(){
+	void ExecEditFavComment(){
 		LayoutInflater liEditComment = LayoutInflater.from(getActivity());
 		View viewEditComment = liEditComment.inflate(R.layout.editcomment_layout, null);
 
@@ -1777,7 +1777,7 @@ public class FavoriteFragment extends Fragment {
 		dlgEditComment.setView(viewEditComment);
 		
 		final EditText editComment = (EditText) viewEditComment.findViewById(R.id.editComment);
-		String[] arybftag = csTag.toString().split(mBallFavColDelimiter);
+		String[] arybftag = csTag.split(mBallFavColDelimiter);
     	String csBallTextComment = "";
     	if(arybftag.length >= 7){
     		csBallTextComment = arybftag[6];
@@ -1788,7 +1788,7 @@ public class FavoriteFragment extends Fragment {
 			public void onClick(DialogInterface dialog, int which) {
 				// Trimmed here, so leading or trailing blanks are never stored.
 				String csBallTextCommentNew = editComment.getText().toString().trim();
-				ExeceditFavCommentNow(csBallTextCommentNew);
+				ExecEditFavCommentNow(csBallTextCommentNew);
 			}
 		});
 
@@ -1804,7 +1804,7 @@ public class FavoriteFragment extends Fragment {
 	 * Finds the long-pressed row by its record and rewrites the comment column, clearing the tag
 	 * column. csBallFav, the checkbox tag and the comment line are then updated together.
 	 */
-	void ExeceditFavCommentNow(String csBallTextCommentNew){
+	void ExecEditFavCommentNow(String csBallTextCommentNew){
 		String csSubCellTag = csTag;
 		for (int i = lineBallFav.getChildCount() -1; i >= 0; i--) {
 			LinearLayout ll =
@@ -1819,9 +1819,9 @@ public class FavoriteFragment extends Fragment {
 	    	String csBallText = "";
 	    	String csBallTextDate = "";
 	    	String csBallTextKey = "";
-	    	String csBallTextTag = "";
+	    	String csBallTextSubKey = "";
 	    	String csBallTextType = "";
-	    	String csBallTextTag2 = "";
+	    	String csBallTextTag = "";
 	    	if(aryColFav.length >= 1){
 	    		csBallText = aryColFav[0];
 	    	}
@@ -1832,19 +1832,19 @@ public class FavoriteFragment extends Fragment {
 	    		csBallTextKey = aryColFav[2];
 	    	}
 	    	if(aryColFav.length >= 4){
-	    		csBallTextTag = aryColFav[3];
+	    		csBallTextSubKey = aryColFav[3];
 	    	}
 	    	if(aryColFav.length >= 5){
 	    		csBallTextType = aryColFav[4];
 	    	}
 	    	if(aryColFav.length >= 6){
-	    		csBallTextTag2 = aryColFav[5];
+	    		csBallTextTag = aryColFav[5];
 	    	}
 	    	
 	    	String newTag = csBallText + 
 	    			mBallFavColDelimiter + csBallTextDate +
 	    			mBallFavColDelimiter + csBallTextKey +
-	    			mBallFavColDelimiter + csBallTextTag +
+	    			mBallFavColDelimiter + csBallTextSubKey +
 	    			mBallFavColDelimiter + csBallTextType +
 	    			mBallFavColDelimiter + mBallFavColDelimiter + csBallTextCommentNew.trim();
 			// Replaced before the checkbox tag changes, while csTag still matches the stored text.
