@@ -15,7 +15,7 @@ public class MyApp extends Application {
 
     public static int GENERAL_TRACKER = 0;
 
-    private static final String PROPERTY_ID = "UA-00000000-0";
+    static final String PROPERTY_ID = "UA-00000000-0";
 
     public enum TrackerName {
         APP_TRACKER,

@@ -196,9 +196,9 @@ public class ShakeFragment extends Fragment {
         mShaker = new ShakeListener(getActivity());
         mShaker.setOnShakeListener(new ShakeListener.OnShakeListener() {
             // The shake listener runs for the whole device while resumed, so it only acts when
-            // setTabIndex has set 1.
+            // setTabIndex has set the Shake tab's index.
             public void onShake() {
-                if (mTabIndex != 1) return;
+                if (mTabIndex != ShakeLottery.mTabShakeIndex) return;
                 BallSetShake();
                 Vibrator vib = (Vibrator)getActivity().getSystemService(Context.VIBRATOR_SERVICE);
                 vib.vibrate(150);

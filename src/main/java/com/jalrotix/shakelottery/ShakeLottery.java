@@ -44,7 +44,7 @@ public class ShakeLottery extends FragmentActivity {
 
     public static int mTabIndex = 1;
 
-    String TabFavoriteFragment;
+    String mTabFavoriteFragmentTag;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,13 +65,13 @@ public class ShakeLottery extends FragmentActivity {
 
         // Obtain the shared Tracker instance.
         GoogleAnalytics.getInstance(this).newTracker(
-                "UA-00000000-0");
+                MyApp.PROPERTY_ID);
         MyApp application = (MyApp) getApplication();
-        Tracker mTracker = application.getTracker(MyApp.TrackerName.APP_TRACKER);
-        mTracker.enableAdvertisingIdCollection(true);
+        Tracker tracker = application.getTracker(MyApp.TrackerName.APP_TRACKER);
+        tracker.enableAdvertisingIdCollection(true);
 
         // Open the default tab.
-        ViewPager_OnPageChangeListener_onPageSelected(1);
+        ViewPager_OnPageChangeListener_onPageSelected(mTabShakeIndex);
     }
 
     @Override
@@ -102,8 +102,8 @@ public class ShakeLottery extends FragmentActivity {
 
         List<Fragment> fragments = new Vector<Fragment>();
 
-        // Insertion order fixes the page positions 0, 1 and 2, which the screen-name mapping and
-        // the default tab 1 rely on.
+        // Insertion order fixes the page positions 0, 1 and 2, which must match the tab index
+        // resources that the screen-name mapping and the default tab rely on.
         fragments.add(Fragment.instantiate(this, ConfigFragment.class.getName()));
         fragments.add(mShakeFragment);
         fragments.add(Fragment.instantiate(this, FavoriteFragment.class.getName()));
@@ -146,25 +146,25 @@ public class ShakeLottery extends FragmentActivity {
 
     /**
      * Records the current tab, passes it to the shake fragment and sends a screen-view hit. An
-     * index outside 0 to 2 sends an empty screen name.
+     * index matching none of the three tab indices sends an empty screen name.
      */
     void ViewPager_OnPageChangeListener_onPageSelected(int index) {
         mTabIndex = index;
         mShakeFragment.setTabIndex(mTabIndex);
         String screenName ="";
-        if(index==2){
+        if(index==mTabFavoriteIndex){
             screenName="FavoriteFragment";
-        }else if(index==1){
+        }else if(index==mTabShakeIndex){
             screenName="ShakeFragment";
-        }else if(index==0){
+        }else if(index==mTabConfigIndex){
             screenName="ConfigFragment";
         }else{
             screenName="";
         }
-        Tracker mTracker = ((MyApp) getApplication()).getTracker(
+        Tracker tracker = ((MyApp) getApplication()).getTracker(
                 MyApp.TrackerName.APP_TRACKER);
-        mTracker.setScreenName(screenName);
-        mTracker.send(new HitBuilders.ScreenViewBuilder().build());
+        tracker.setScreenName(screenName);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     /**
@@ -188,12 +188,12 @@ public class ShakeLottery extends FragmentActivity {
     // viewpager end
     // ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
     
-    public void setTabFavoriteFragment(String uri) {
+    public void setTabFavoriteFragment(String tag) {
         // Stores the caller's value as given. It is null until first set.
-        TabFavoriteFragment = uri;
+        mTabFavoriteFragmentTag = tag;
     }
     
     public String getTabFavoriteFragment() {
-        return TabFavoriteFragment;
+        return mTabFavoriteFragmentTag;
     }
 }
