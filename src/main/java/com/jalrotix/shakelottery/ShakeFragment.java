@@ -1443,18 +1443,15 @@ public class ShakeFragment extends Fragment {
      * yet. It is only applied when the value differs from ciAdViewHeight.
      */
     void adViewHeightSet(){
-        final View scrollBallSet_s = scrollBallSet;
-        final View scrollHelp_s = scrollHelp;
-        final View adView_s = adView;
-        runJustBeforeBeingDrawn(adView_s, new Runnable() {
+        runJustBeforeBeingDrawn(adView, new Runnable() {
             @Override
             public void run() {
                 int vHeight = adView.getHeight();
                 if (!mAdViewShow) vHeight = 0;    //AdView is gone.
                 if (mAdViewShow && vHeight == 0) vHeight = 150;
                 if (vHeight != ciAdViewHeight) {
-                    scrollBallSet_s.setPadding(scrollBallSet_s.getPaddingLeft(), scrollBallSet_s.getPaddingTop(), scrollBallSet_s.getPaddingRight(), vHeight);
-                    scrollHelp_s.setPadding(scrollHelp_s.getPaddingLeft(), scrollHelp_s.getPaddingTop(), scrollHelp_s.getPaddingRight(), vHeight);
+                    scrollBallSet.setPadding(scrollBallSet.getPaddingLeft(), scrollBallSet.getPaddingTop(), scrollBallSet.getPaddingRight(), vHeight);
+                    scrollHelp.setPadding(scrollHelp.getPaddingLeft(), scrollHelp.getPaddingTop(), scrollHelp.getPaddingRight(), vHeight);
                     ciAdViewHeight = vHeight;
                 }
             }
